@@ -43,7 +43,7 @@ public class NativeInterfaceApplicationTest
 	}
 
 	@Test
-	public void tracingReadsThePssInMegabytesOnceAndOnlyOnce() throws Exception 
+	public void tracingReadsThePssInMegabytesOnOneThread() throws Exception 
 	{
 		assertEquals(-1, app.GetCurrentPSS());
 		app.StartTraceMemory();
