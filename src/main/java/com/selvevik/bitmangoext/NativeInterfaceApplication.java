@@ -20,7 +20,7 @@ public class NativeInterfaceApplication extends Application
 	 * -1 means no reading yet or the last reading failed; written by the tracer thread and by
 	 * onTrimMemory.
 	 */
-	long pss = -1; 
+	volatile long pss = -1; 
 	
 	public long GetCurrentPSS()
 	{
